@@ -691,6 +691,7 @@ public class ExportReportImpl
     public static org.w3c.dom.Document patchExportXML(org.w3c.dom.Document exportDoc)
             throws LocalizedException
     {
+        exportDoc.getDocumentElement().setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
         return patchReportFilterExpressionRowXML(
                     patchReportGroupXML(
                             patchFolderXML(exportDoc)));

@@ -81,7 +81,6 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 	/**
 	 * @{inheritDoc}
 	 */
-	@Override
 	public void setReportResultsSchema(URL reportResultsSchema) throws LocalizedException {
 		try {
 			if (reportResultsSchema == null)

@@ -1,0 +1,101 @@
+package com.ibm.cli.ixport.report.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.cli.ixport.CliRunner;
+import com.watchmark.prospect.datasources.WmDataSourceUtil;
+import com.watchmark.prospect.server.ProspectServer;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The known errors of an export against the stand-in server, each with its exit code.
+ */
+public class LoginAndServerErrorsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static int port;
+	private static ProspectServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		port = CliRunner.freePort();
+		server = CliRunner.startServer(port);
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception
+	{
+		server.stop();
+	}
+
+	private static CliRunner export(int serverPort, String user, String password, String... more) throws Exception
+	{
+		String[] args = { "-export", "-server", "localhost:" + serverPort, "-passwordfile", CliRunner.passwordFile(tmp.getRoot(), user, password),
+			"-source", "/Users/public", "-matches", "*", "-outputfile", tmp.getRoot() + "/out.xml" };
+		String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
+		System.arraycopy(more, 0, all, args.length, more.length);
+		return CliRunner.run(all);
+	}
+
+	@Test
+	public void wrongPasswordIsALoginError() throws Exception
+	{
+		CliRunner run = export(port, "admin", "not-the-password");
+		assertEquals(run.toString(), 1, run.exitCode);
+		assertTrue(run.output, run.output.contains("Please check the username/password details in the password file."));
+	}
+
+	@Test
+	public void userWithoutDataExportRoleHasInsufficientPrivileges() throws Exception
+	{
+		CliRunner run = export(port, "guest", "guest123");
+		assertEquals(run.toString(), 4, run.exitCode);
+		assertTrue(run.output, run.output.contains("report.definition.export.authority.not_allowed"));
+		assertTrue(run.output, run.output.contains("The user has insufficient privileges to perform the export"));
+	}
+
+	@Test
+	public void severalRemoteDatasourcesNeedTheDsSwitch() throws Exception
+	{
+		execute("INSERT INTO pe_datasource VALUES (3, 'BACKUP-RS', FALSE)");
+		try
+		{
+			CliRunner run = export(port, "admin", "admin123");
+			assertEquals(run.toString(), 3, run.exitCode);
+			assertTrue(run.output, run.output.contains("There is more than one remote datasource on the system."));
+			assertTrue(run.output, run.output.contains("[NETWORK-RS]\n[BACKUP-RS]"));
+		}
+		finally
+		{
+			execute("DELETE FROM pe_datasource WHERE datasource_id = 3");
+		}
+	}
+
+	@Test
+	public void noServerOnThePortIsAJndiError() throws Exception
+	{
+		CliRunner run = export(CliRunner.freePort(), "admin", "admin123");
+		assertEquals(run.toString(), 2, run.exitCode);
+		assertTrue(run.output, run.output.contains("Please check the JNDI details specified by the [-server] argument."));
+	}
+
+	private static void execute(String sql) throws Exception
+	{
+		try (Connection connection = WmDataSourceUtil.getConnection(); Statement statement = connection.createStatement())
+		{
+			statement.execute(sql);
+		}
+	}
+}

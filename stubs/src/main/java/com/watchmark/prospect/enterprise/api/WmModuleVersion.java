@@ -1,0 +1,28 @@
+/* Stand-in for the Prospect server: replaces a version of a data module deployed on datasources. */
+package com.watchmark.prospect.enterprise.api;
+
+import java.io.Serializable;
+
+public class WmModuleVersion implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private final int id;
+	private final String name;
+
+	public WmModuleVersion(int id, String name)
+	{
+		this.id = id;
+		this.name = name;
+	}
+
+	public int getId()
+	{
+		return id;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the Prospect server: replaces the first and final run dates of a schedule. */
+package com.watchmark.prospect.enterprise.api.reportDefClient;
+
+import java.util.Date;
+import java.io.Serializable;
+
+public class WmScheduleDateTimeScope implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private Date firstDateTime;
+	private Date finalDateTime;
+
+	public Date getFirstDateTime()
+	{
+		return firstDateTime;
+	}
+
+	public void setFirstDateTime(Date firstDateTime)
+	{
+		this.firstDateTime = firstDateTime;
+	}
+
+	public Date getFinalDateTime()
+	{
+		return finalDateTime;
+	}
+
+	public void setFinalDateTime(Date finalDateTime)
+	{
+		this.finalDateTime = finalDateTime;
+	}
+}
