@@ -61,6 +61,13 @@ public class CliRunner
 		return file.getPath();
 	}
 
+	public static String[] concat(String[] first, String... more)
+	{
+		String[] all = Arrays.copyOf(first, first.length + more.length);
+		System.arraycopy(more, 0, all, first.length, more.length);
+		return all;
+	}
+
 	public String toString()
 	{
 		return "exit " + exitCode + ":\n" + output;

@@ -37,11 +37,11 @@ public class ImportExportCLITest
 		String[] export = { "-export", "-source", "/Users/public", "-matches", "*", "-outputfile", "out.xml" };
 		String[][] cases = {
 			// common checks
-			concat(export, "-passwordfile", pw), { "Required parameter missing: [server]" },
-			concat(export, "-server", "localhost:abc", "-passwordfile", pw), { "port number component is a valid whole number" },
-			concat(export, "-server", "localhost:1099"), { "Required parameter missing: [passwordfile]" },
-			concat(export, "-server", "localhost:1099", "-passwordfile", missing), { "missing.txt] does not exist." },
-			concat(export, "-server", "localhost:1099", "-passwordfile", dir), { "] is not a file." },
+			CliRunner.concat(export, "-passwordfile", pw), { "Required parameter missing: [server]" },
+			CliRunner.concat(export, "-server", "localhost:abc", "-passwordfile", pw), { "port number component is a valid whole number" },
+			CliRunner.concat(export, "-server", "localhost:1099"), { "Required parameter missing: [passwordfile]" },
+			CliRunner.concat(export, "-server", "localhost:1099", "-passwordfile", missing), { "missing.txt] does not exist." },
+			CliRunner.concat(export, "-server", "localhost:1099", "-passwordfile", dir), { "] is not a file." },
 			// export checks
 			{ "-export", "-server", "localhost:1099", "-passwordfile", pw, "-source", "/Users/public" }, { "Missing Required Parameters." },
 			{ "-export", "-server", "localhost:1099", "-passwordfile", pw, "-source", "/tmp", "-matches", "*", "-outputfile", "o.xml" },
@@ -73,12 +73,5 @@ public class ImportExportCLITest
 		assertEquals(run.toString(), 5, run.exitCode);
 		assertTrue(run.output, run.output.contains("Login Error: Please ensure the file ["));
 		assertTrue(run.output, run.output.contains("- Contains a password."));
-	}
-
-	private static String[] concat(String[] first, String... more)
-	{
-		String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
-		System.arraycopy(more, 0, all, first.length, more.length);
-		return all;
 	}
 }

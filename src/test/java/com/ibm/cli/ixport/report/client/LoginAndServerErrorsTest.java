@@ -44,9 +44,7 @@ public class LoginAndServerErrorsTest
 	{
 		String[] args = { "-export", "-server", "localhost:" + serverPort, "-passwordfile", CliRunner.passwordFile(tmp.getRoot(), user, password),
 			"-source", "/Users/public", "-matches", "*", "-outputfile", tmp.getRoot() + "/out.xml" };
-		String[] all = java.util.Arrays.copyOf(args, args.length + more.length);
-		System.arraycopy(more, 0, all, args.length, more.length);
-		return CliRunner.run(all);
+		return CliRunner.run(CliRunner.concat(args, more));
 	}
 
 	@Test

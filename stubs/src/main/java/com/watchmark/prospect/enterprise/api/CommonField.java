@@ -14,16 +14,6 @@ public class CommonField implements Serializable
 	private String entityName;
 	private String fieldName;
 
-	public CommonField()
-	{
-	}
-
-	public CommonField(String entityName, String fieldName)
-	{
-		this.entityName = entityName;
-		this.fieldName = fieldName;
-	}
-
 	public String getEntityName()
 	{
 		return entityName;

@@ -8,21 +8,14 @@ public class WmModuleVersion implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private final int id;
-	private final String name;
 
-	public WmModuleVersion(int id, String name)
+	public WmModuleVersion(int id)
 	{
 		this.id = id;
-		this.name = name;
 	}
 
 	public int getId()
 	{
 		return id;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 }

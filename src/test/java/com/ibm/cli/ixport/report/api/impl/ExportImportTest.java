@@ -58,7 +58,7 @@ public class ExportImportTest
 	private CliRunner importFile(String file, String mode, String... more) throws Exception
 	{
 		String[] args = { "-import", "-server", "localhost:" + port, "-passwordfile", password, "-inputfile", file, "-dupbehaviour", mode };
-		return CliRunner.run(concat(args, more));
+		return CliRunner.run(CliRunner.concat(args, more));
 	}
 
 	private String export(String... more) throws Exception
@@ -66,7 +66,7 @@ public class ExportImportTest
 		File out = tmp.newFile();
 		String[] args = { "-export", "-server", "localhost:" + port, "-passwordfile", password, "-source", "/Users/public/ixport", "-matches", "*",
 			"-outputfile", out.getPath(), "-recursive" };
-		CliRunner run = CliRunner.run(concat(args, more));
+		CliRunner run = CliRunner.run(CliRunner.concat(args, more));
 		assertEquals(run.toString(), 0, run.exitCode);
 		return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 	}
@@ -182,12 +182,5 @@ public class ExportImportTest
 	private static int count(String text, String part)
 	{
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-	}
-
-	private static String[] concat(String[] first, String... more)
-	{
-		String[] all = java.util.Arrays.copyOf(first, first.length + more.length);
-		System.arraycopy(more, 0, all, first.length, more.length);
-		return all;
 	}
 }

@@ -25,11 +25,11 @@ public class WmEnterpriseMappingBean
 	public WmModuleVersion[] getModuleVersionsFromDataSource(String dataSourceName) throws LocalizedException
 	{
 		List<WmModuleVersion> modules = new ArrayList<WmModuleVersion>();
-		for (Object[] row : Database.query("SELECT mv.module_version_id, mv.module_name FROM pe_module_version_vw mv"
+		for (Object[] row : Database.query("SELECT mv.module_version_id FROM pe_module_version_vw mv"
 			+ " JOIN pe_module_deployments md ON md.module_id = mv.module_version_id"
 			+ " JOIN pe_datasource d ON d.datasource_id = md.datasource_id WHERE d.datasource_name = ?", dataSourceName))
 		{
-			modules.add(new WmModuleVersion((Integer) row[0], (String) row[1]));
+			modules.add(new WmModuleVersion((Integer) row[0]));
 		}
 		return modules.toArray(new WmModuleVersion[0]);
 	}

@@ -22,11 +22,6 @@ public class WmScheduleOptions implements Serializable
 		this.folderPk = folderPk;
 	}
 
-	public WmFolderKey getReportResultFolderPk()
-	{
-		return reportResultFolderPk;
-	}
-
 	public void setReportResultFolderPk(WmFolderKey reportResultFolderPk)
 	{
 		this.reportResultFolderPk = reportResultFolderPk;

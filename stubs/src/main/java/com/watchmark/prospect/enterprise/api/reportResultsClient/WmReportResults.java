@@ -17,19 +17,9 @@ public class WmReportResults extends Document
 	private String fileName;
 	private int sizeInBytes;
 
-	public WmDataSourcePk getDataSourcePk()
-	{
-		return dataSourcePk;
-	}
-
 	public void setDataSourcePk(WmDataSourcePk dataSourcePk)
 	{
 		this.dataSourcePk = dataSourcePk;
-	}
-
-	public WmFolderKey getFolderPk()
-	{
-		return folderPk;
 	}
 
 	public void setFolderPk(WmFolderKey folderPk)
@@ -45,11 +35,6 @@ public class WmReportResults extends Document
 	public void setFileName(String fileName)
 	{
 		this.fileName = fileName;
-	}
-
-	public int getSizeInBytes()
-	{
-		return sizeInBytes;
 	}
 
 	public void setSizeInBytes(int sizeInBytes)
