@@ -2,6 +2,7 @@
 package com.watchmark.prospect.enterprise.api.reportDefClient;
 
 import com.watchmark.prospect.enterprise.api.CommonField;
+
 import java.io.Serializable;
 
 public class WmFilterExpRow implements Serializable

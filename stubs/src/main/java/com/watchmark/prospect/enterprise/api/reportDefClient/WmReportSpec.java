@@ -2,6 +2,7 @@
 package com.watchmark.prospect.enterprise.api.reportDefClient;
 
 import com.watchmark.prospect.enterprise.folder.impl.wrapper.WmFolderKey;
+
 import java.io.Serializable;
 
 public class WmReportSpec implements Serializable

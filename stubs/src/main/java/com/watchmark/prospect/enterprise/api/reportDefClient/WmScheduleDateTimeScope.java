@@ -1,8 +1,8 @@
 /* Stand-in for the Prospect server: replaces the first and final run dates of a schedule. */
 package com.watchmark.prospect.enterprise.api.reportDefClient;
 
-import java.util.Date;
 import java.io.Serializable;
+import java.util.Date;
 
 public class WmScheduleDateTimeScope implements Serializable
 {
