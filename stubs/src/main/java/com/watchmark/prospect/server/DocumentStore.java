@@ -63,14 +63,7 @@ public class DocumentStore
 
 	public synchronized Folder getFolder(String path)
 	{
-		for (Folder folder : list(Folder.class))
-		{
-			if (normalize(fullPath(folder)).equals(normalize(path)))
-			{
-				return folder;
-			}
-		}
-		return null;
+		return copy(folderAt(path));
 	}
 
 	/** Creates each missing folder along the path, owned by the user; returns the last. */
@@ -81,7 +74,7 @@ public class DocumentStore
 		{
 			if (name.length() > 0)
 			{
-				if (getFolder(parent + name) == null)
+				if (folderAt(parent + name) == null)
 				{
 					Folder folder = new Folder();
 					folder.setPath(parent);
@@ -90,7 +83,7 @@ public class DocumentStore
 					folder.setFolderPk(new WmFolderKey(nextId()));
 					documents.add(folder);
 				}
-				parent = fullPath(getFolder(parent + name));
+				parent = fullPath(folderAt(parent + name));
 			}
 		}
 		return getFolder(path);
@@ -100,13 +93,9 @@ public class DocumentStore
 	public synchronized <T extends Document> List<T> find(Class<T> type, String folderPath, boolean recursive)
 	{
 		List<T> found = new ArrayList<T>();
-		for (T document : list(type))
+		for (T document : stored(type, folderPath, recursive))
 		{
-			String path = normalize(document.getPath());
-			if (path.equals(normalize(folderPath)) || (recursive && path.startsWith(normalize(folderPath))))
-			{
-				found.add(document);
-			}
+			found.add(copy(document));
 		}
 		return found;
 	}
@@ -114,14 +103,7 @@ public class DocumentStore
 	/** The document of the type with the name in the folder, or null. */
 	public synchronized <T extends Document> T find(Class<T> type, String folderPath, String name)
 	{
-		for (T document : find(type, folderPath, false))
-		{
-			if (document.getName().equals(name))
-			{
-				return document;
-			}
-		}
-		return null;
+		return copy(stored(type, folderPath, name));
 	}
 
 	public synchronized <T extends Document> T find(Class<T> type, WmFolderKey folderKey, String name)
@@ -132,11 +114,11 @@ public class DocumentStore
 
 	public synchronized <T extends Document> T get(Class<T> type, WmDocumentForeignKey key)
 	{
-		for (T document : list(type))
+		for (Document document : documents)
 		{
-			if (key != null && key.equals(document.fetchDocFk()))
+			if (type.isInstance(document) && key != null && key.equals(document.fetchDocFk()))
 			{
-				return document;
+				return copy(type.cast(document));
 			}
 		}
 		return null;
@@ -145,11 +127,11 @@ public class DocumentStore
 	/** Stores the document, which must be new and hold its folder's path. */
 	public synchronized void add(Document document) throws LocalizedException
 	{
-		if (getFolder(document.getPath()) == null)
+		if (folderAt(document.getPath()) == null)
 		{
 			throw new LocalizedException("document.folder.not_found", document.getPath());
 		}
-		if (find(document.getClass(), document.getPath(), document.getName()) != null)
+		if (stored(document.getClass(), document.getPath(), document.getName()) != null)
 		{
 			throw new LocalizedException("document.already.exists", document.makeFullName());
 		}
@@ -169,8 +151,7 @@ public class DocumentStore
 
 	public synchronized void remove(Class<? extends Document> type, String folderPath, String name)
 	{
-		documents.removeIf(document -> type.isInstance(document) && normalize(document.getPath()).equals(normalize(folderPath))
-			&& document.getName().equals(name));
+		documents.remove(stored(type, folderPath, name));
 	}
 
 	/** The UDCs of the datasource. */
@@ -187,22 +168,51 @@ public class DocumentStore
 		list.add(copy(udc));
 	}
 
-	private <T extends Document> List<T> list(Class<T> type)
+	private Folder folderAt(String path)
 	{
-		List<T> list = new ArrayList<T>();
-		for (Document document : documents)
+		for (Folder folder : stored(Folder.class, "/", true))
 		{
-			if (type.isInstance(document))
+			if (normalize(fullPath(folder)).equals(normalize(path)))
 			{
-				list.add(copy(type.cast(document)));
+				return folder;
 			}
 		}
-		return list;
+		return null;
+	}
+
+	private <T extends Document> List<T> stored(Class<T> type, String folderPath, boolean recursive)
+	{
+		List<T> found = new ArrayList<T>();
+		for (Document document : documents)
+		{
+			String path = normalize(document.getPath());
+			if (type.isInstance(document) && (path.equals(normalize(folderPath)) || (recursive && path.startsWith(normalize(folderPath)))))
+			{
+				found.add(type.cast(document));
+			}
+		}
+		return found;
+	}
+
+	private <T extends Document> T stored(Class<T> type, String folderPath, String name)
+	{
+		for (T document : stored(type, folderPath, false))
+		{
+			if (document.getName().equals(name))
+			{
+				return document;
+			}
+		}
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Serializable> T copy(T object)
 	{
+		if (object == null)
+		{
+			return null;
+		}
 		try
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
