@@ -226,9 +226,11 @@ public class IXportEJBHelper
         if(System.getProperty(Context.PROVIDER_URL) != null)
         {
             Hashtable<String,String> env = new Hashtable<String,String>();
-            env.put(Context.INITIAL_CONTEXT_FACTORY, System.getProperty(Context.INITIAL_CONTEXT_FACTORY));
+            if(System.getProperty(Context.INITIAL_CONTEXT_FACTORY) != null)
+                env.put(Context.INITIAL_CONTEXT_FACTORY, System.getProperty(Context.INITIAL_CONTEXT_FACTORY));
             env.put(Context.PROVIDER_URL, System.getProperty(Context.PROVIDER_URL));
-            env.put(Context.URL_PKG_PREFIXES, System.getProperty(Context.URL_PKG_PREFIXES));
+            if(System.getProperty(Context.URL_PKG_PREFIXES) != null)
+                env.put(Context.URL_PKG_PREFIXES, System.getProperty(Context.URL_PKG_PREFIXES));
 
             try
             {

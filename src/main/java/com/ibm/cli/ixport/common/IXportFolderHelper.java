@@ -295,7 +295,7 @@ public class IXportFolderHelper extends Object
         			 
         			String orginalFolderPath = originalFolderPath;
         			if(!IXportDocumentType.RESULT.equals(docType))
-        				orginalFolderPath = IXportFolderHelper.calculatePathRootReplacement(originalFolderPath, calculatedFolderPath, untitledUserName, false);
+        				orginalFolderPath = IXportFolderHelper.calculatePathRootReplacement(originalFolderPath, calculatedFolderPath, untitledUserName, false, false);
         			
 
         			String finalPath = IXportFolderHelper.makeValidPath(orginalFolderPath) + docName;

@@ -389,6 +389,8 @@ public class IXportUtils
             }
         }
 
+        if(datasource == null)
+            throw new LocalizedException("import.datasource.set.error", criteria2.getDatasource());
         logger.warn("WARNING: Fallback datasource selected: [" + datasource.getName() + "]");
 
         return datasource;

@@ -1,6 +1,7 @@
 package com.ibm.cli.ixport.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.cli.ixport.report.jaxb.MarshallableFolder;
 import com.watchmark.prospect.enterprise.api.folderClient.Folder;
@@ -44,6 +45,17 @@ public class IXportFolderHelperTest
 		assertEquals("a", folders.get(0).getDocument().getName());
 		assertEquals("b", folders.get(1).getDocument().getName());
 		assertEquals("c", folders.get(2).getDocument().getName());
+
+		// a folder of another branch between a child and its parent
+		folders = new ArrayList<MarshallableFolder>(Arrays.asList(folder("/Users/public/a/", "b"), folder("/Users/public/", "x"),
+			folder("/Users/public/", "a")));
+		Collections.sort(folders);
+		List<String> names = new ArrayList<String>();
+		for (MarshallableFolder sorted : folders)
+		{
+			names.add(sorted.getDocument().getName());
+		}
+		assertTrue(names.toString(), names.indexOf("a") < names.indexOf("b"));
 	}
 
 	private static MarshallableFolder folder(String path, String name)

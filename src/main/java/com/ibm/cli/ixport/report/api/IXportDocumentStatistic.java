@@ -84,4 +84,9 @@ public class IXportDocumentStatistic implements Serializable {
 		}
 		return false;			
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * getDocumentName().hashCode() + getDocumentType().hashCode();
+	}
 }

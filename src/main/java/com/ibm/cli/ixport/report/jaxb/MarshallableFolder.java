@@ -25,9 +25,9 @@ public class MarshallableFolder extends MarshallableDocument<Folder> implements
    public int compareTo(final MarshallableFolder other)
    {
       final String thisFullFolderPath = IXportFolderHelper.makeValidPath(getDocument().getPath())
-            + getDocument().getName();
+            + getDocument().getName() + "/";
       final String otherFullFolderPath = IXportFolderHelper.makeValidPath(other.getDocument().getPath())
-            + other.getDocument().getName();
+            + other.getDocument().getName() + "/";
 
       // if 'this' is a parent of 'other' then 'other' must come after 'this'
       // and vice versa
@@ -39,9 +39,9 @@ public class MarshallableFolder extends MarshallableDocument<Folder> implements
          return 1;
       else
       {
-         // if neither is a parent of the other, then treat them as
-         // non-partially-ordered.
-         return 0;
+         // if neither is a parent of the other, then order them by path, which
+         // keeps the order transitive.
+         return thisFullFolderPath.compareTo(otherFullFolderPath);
       }
    }
 }

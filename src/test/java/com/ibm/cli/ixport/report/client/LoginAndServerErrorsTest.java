@@ -1,15 +1,23 @@
 package com.ibm.cli.ixport.report.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cli.ixport.CliRunner;
+import com.ibm.cli.ixport.common.IXportEJBHelper;
 import com.watchmark.prospect.datasources.WmDataSourceUtil;
 import com.watchmark.prospect.server.ProspectServer;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Map;
 
+import javax.naming.Context;
+
+import org.jboss.security.SecurityAssociation;
+import org.jboss.security.SimplePrincipal;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -87,6 +95,31 @@ public class LoginAndServerErrorsTest
 		CliRunner run = export(CliRunner.freePort(), "admin", "admin123");
 		assertEquals(run.toString(), 2, run.exitCode);
 		assertTrue(run.output, run.output.contains("Please check the JNDI details specified by the [-server] argument."));
+	}
+
+	@Test
+	public void lookupNeedsOnlyTheContextFactoryAndTheProviderUrl() throws Exception
+	{
+		// the server code in this VM keeps the homes it looked up: look this one up anew
+		Field cache = IXportEJBHelper.class.getDeclaredField("lookupCache");
+		cache.setAccessible(true);
+		Map<?, ?> homes = (Map<?, ?>) cache.get(null);
+		homes.remove("IXportHome");
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.jnp.interfaces.NamingContextFactory");
+		System.setProperty(Context.PROVIDER_URL, "jnp://localhost:" + port);
+		SecurityAssociation.setPrincipal(new SimplePrincipal("admin"));
+		SecurityAssociation.setCredential("admin123");
+		try
+		{
+			assertNotNull(IXportEJBHelper.getImportExportSessionBean());
+		}
+		finally
+		{
+			homes.remove("IXportHome");
+			System.clearProperty(Context.PROVIDER_URL);
+			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+			SecurityAssociation.clear();
+		}
 	}
 
 	private static void execute(String sql) throws Exception

@@ -42,9 +42,12 @@ import com.watchmark.prospect.enterprise.folder.client.WmDocumentForeignKey;
 import com.watchmark.prospect.enterprise.folder.impl.wrapper.WmFolderKey;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.rmi.RemoteException;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -505,9 +508,9 @@ public class ExportReportImpl
   		throw new RuntimeException("Error creating temporary XML file", e);
   	}
   	
-  	try
+  	try (Writer writer = new OutputStreamWriter(new FileOutputStream(tmpFile), encoding))
   	{
-  		Marshaller marshaller = new Marshaller(new FileWriter(tmpFile));
+  		Marshaller marshaller = new Marshaller(writer);
   		marshaller.setMapping(map);
   		marshaller.setEncoding(encoding);
   		marshaller.marshal(dataSet);
@@ -522,7 +525,7 @@ public class ExportReportImpl
   	org.w3c.dom.Document exportDoc;
   	try
   	{
-  		exportDoc = WmXmlUtil.convertReaderToDocument(new FileReader(tmpFile));
+  		exportDoc = WmXmlUtil.convertReaderToDocument(new InputStreamReader(new FileInputStream(tmpFile), encoding));
   	}
   	catch (Exception e)
   	{

@@ -363,7 +363,7 @@ public class  ImportReportImpl {
 		String cleanData = "";
 		
 		if(data != null && !"".equals(data)) {
-			cleanData = data.replaceAll("\n\r", "");
+			cleanData = data.replaceAll("\r\n", "");
 			cleanData = cleanData.replaceAll("\n", "");
 		}
 		
@@ -841,7 +841,7 @@ public class  ImportReportImpl {
 			throw le;
 		} catch(Exception e) {
 			_logger.error(e);
-			new LocalizedException(e,"import.udc.creation.error",dbReport.getName());
+			throw new LocalizedException(e,"import.udc.creation.error",dbReport.getName());
 		}
 		for(int i=0;i<uDcVec.size();i++)
 		{

@@ -335,7 +335,9 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 		
 		WmReportIoUtil xmlFileUtils = new WmReportIoUtil();
 
-		parser.getXMLReader().parse(xmlFileUtils.getInputSource(new FileInputStream(xmlFile), xmlFile));
+		try (FileInputStream xmlStream = new FileInputStream(xmlFile)) {
+			parser.getXMLReader().parse(xmlFileUtils.getInputSource(xmlStream, xmlFile));
+		}
 
 	}		
 
@@ -457,20 +459,25 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 		String line;
 		BufferedReader reader = new BufferedReader(reportReader);
 
-		// Get the xml declaration line and replace the encoding with the store encoding
-		line = reader.readLine();
-		line = line.replaceFirst("encoding=\"\\S+\"", "encoding=\"" + encoding + "\"");
-		if (logger.isDebugEnabled()) 
-			logger.debug("saveToZipFile() replaced to: " + line);
-		writer.write(line + "\n");
+		try {
+			// Get the xml declaration line and replace the encoding with the store encoding
+			line = reader.readLine();
+			if (line != null) {
+				line = line.replaceFirst("encoding=\"\\S+\"", "encoding=\"" + encoding + "\"");
+				if (logger.isDebugEnabled()) 
+					logger.debug("saveToZipFile() replaced to: " + line);
+				writer.write(line + "\n");
+			}
 
-		while ((line = reader.readLine()) != null) {
-			writer.write(line + "\n");
+			while ((line = reader.readLine()) != null) {
+				writer.write(line + "\n");
+			}
+		} finally {
+			writer.close();
+		    if (null != zipStream) {
+				zipStream.close();
+		    }
 		}
-		writer.close();
-	    if (null != zipStream) {
-			zipStream.close();
-	    }
 
 		return destFile.getCanonicalPath();
 

@@ -2,11 +2,11 @@ package com.ibm.cli.ixport.report.api.impl;
 
 import com.ibm.cli.ixport.common.IXportUtils;
 import com.watchmark.common.exception.LocalizedException;
+import com.watchmark.common.util.WmReportIoUtil;
 import com.watchmark.common.util.WmXmlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.Reader;
@@ -344,13 +344,15 @@ public class VersionTransformationManager {
         final Source xslSource = new DOMSource(doc);
 
         final Source xmlSource = new StreamSource(xslt);
-        final Result xmlResult = new StreamResult(new FileOutputStream(transformedXML));
+        try (FileOutputStream xmlStream = new FileOutputStream(transformedXML)) {
+            final Result xmlResult = new StreamResult(xmlStream);
 
-        // do the transformation
-        final TransformerFactory factory = TransformerFactory.newInstance();
-        final Transformer transformer = factory.newTransformer(xmlSource);
+            // do the transformation
+            final TransformerFactory factory = TransformerFactory.newInstance();
+            final Transformer transformer = factory.newTransformer(xmlSource);
 
-        transformer.transform(xslSource, xmlResult);
+            transformer.transform(xslSource, xmlResult);
+        }
 
         logger.info("Transformation complete.");
         return transformedXML;
@@ -395,7 +397,7 @@ public class VersionTransformationManager {
                 }
 
                 // transform the XML again ...
-                transformedXML = transformToLatestVersion(new FileReader(transformedXML));
+                transformedXML = transformToLatestVersion(new WmReportIoUtil().getFileInputSource(transformedXML).getCharacterStream());
             } else {
                 logger.info("No more transforms available for version [" + version + "]");
                 logger.info("Transformation(s) complete, returning final import XML ...");

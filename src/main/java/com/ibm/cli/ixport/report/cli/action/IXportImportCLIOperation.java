@@ -66,12 +66,19 @@ public class IXportImportCLIOperation extends CredentialsFileSecureLogin impleme
 			datasourceName = IXportUtils.getRemoteDatasourceForOperation(datasourceName);
 			
 			WmReportIoUtil helper = new WmReportIoUtil();
-			Document documentToImport = WmXmlUtil.convertReaderToDocument(helper.getFileInputStreamReader(inputfile));
+			Document documentToImport;
+			try
+			{
+				documentToImport = WmXmlUtil.convertReaderToDocument(helper.getFileInputStreamReader(inputfile));
+			}
+			finally
+			{
+				helper.close();
+			}
 			IXportImportCriteria criteria = new IXportImportCriteria(documentToImport, destination, conflictResMode);
 			criteria.setUsername(getUsername());
 			criteria.setPassword(getPassword());
 			criteria.setDatasource(datasourceName);
-			helper.close();
 			
 			result = session.importReports(criteria);
 		}

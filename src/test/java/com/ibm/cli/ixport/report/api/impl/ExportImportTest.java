@@ -2,12 +2,14 @@ package com.ibm.cli.ixport.report.api.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.cli.ixport.CliRunner;
 import com.watchmark.prospect.enterprise.api.UdcField;
 import com.watchmark.prospect.enterprise.api.WmApiEntity;
 import com.watchmark.prospect.enterprise.api.WmDataSourcePk;
+import com.watchmark.prospect.enterprise.api.folderImpl.FolderApi;
 import com.watchmark.prospect.enterprise.api.impl.WmUDCEditorBean;
 import com.watchmark.prospect.enterprise.api.reportDefClient.WmReportDefValue;
 import com.watchmark.prospect.enterprise.api.reportDefClient.WmScheduleValue;
@@ -119,9 +121,7 @@ public class ExportImportTest
 	public void existingDocumentsFollowTheConflictMode() throws Exception
 	{
 		assertImported(importFile(CliRunner.EXAMPLE, "failonerror"));
-		File changed = tmp.newFile();
-		Files.write(changed.toPath(), Files.readString(new File(CliRunner.EXAMPLE).toPath()).replace("Traffic of the fast", "Traffic of all")
-			.getBytes(StandardCharsets.UTF_8));
+		File changed = exampleWith("Traffic of the fast", "Traffic of all");
 
 		assertImported(importFile(changed.getPath(), "ignore"), "(REPORT) - [/Users/public/ixport/Interface Throughput] - {FAILED: (IGNORE mode): Report already exists",
 			"(SCHEDULE) - [/Users/public/ixport/Nightly Interfaces] - {FAILED: (IGNORE mode): Schedule already exists");
@@ -147,6 +147,15 @@ public class ExportImportTest
 	}
 
 	@Test
+	public void reportFolderMadeInThePersonalDestinationInheritsItsPermissions() throws Exception
+	{
+		File withoutFolders = exampleWith("(?s)<Folders>.*</Folders>", "");
+		assertImported(importFile(withoutFolders.getPath(), "failonerror", "-destination", "/Users/admin/copy"),
+			"(REPORT) - [/Users/admin/copy/ixport/Interface Throughput] - {OK}");
+		assertNull(new FolderApi().getFolder(null, "/Users/admin/copy/ixport").getPermissions());
+	}
+
+	@Test
 	public void exportImportsIntoAFreshServer() throws Exception
 	{
 		assertImported(importFile(CliRunner.EXAMPLE, "failonerror"));
@@ -162,10 +171,31 @@ public class ExportImportTest
 	@Test
 	public void olderFileIsTransformedByTheXsltOfItsVersion() throws Exception
 	{
-		File old = tmp.newFile();
-		Files.write(old.toPath(), Files.readString(new File(CliRunner.EXAMPLE).toPath()).replace(" xml-version=\"9.2.0\"", "")
-			.replace("report-definition>", "report-def>").getBytes(StandardCharsets.UTF_8));
+		File old = exampleWith(" xml-version=\"9.2.0\"", "", "report-definition>", "report-def>", "Traffic of the fast", "Débit des");
 		assertImported(importFile(old.getPath(), "failonerror"), IMPORTED_EXAMPLE);
+		// the server's default charset (see the pom) has no "é"
+		assertEquals("Débit des interfaces, in bits", description("Interface Throughput"));
+	}
+
+	@Test
+	public void exportKeepsCharactersOutsideTheServersDefaultCharset() throws Exception
+	{
+		assertImported(importFile(exampleWith("Traffic of the fast", "Débit des").getPath(), "failonerror"));
+		String exported = export();
+		assertTrue(exported, exported.contains("<report-description>Débit des interfaces, in bits</report-description>"));
+	}
+
+	/** A copy of the example file with each regular expression replaced by the text after it. */
+	private File exampleWith(String... replacements) throws Exception
+	{
+		String example = Files.readString(new File(CliRunner.EXAMPLE).toPath());
+		for (int i = 0; i < replacements.length; i += 2)
+		{
+			example = example.replaceAll(replacements[i], replacements[i + 1]);
+		}
+		File file = tmp.newFile();
+		Files.writeString(file.toPath(), example);
+		return file;
 	}
 
 	private static String description(String report)
