@@ -266,7 +266,7 @@ public class IXportFolderHelper extends Object
 
         String specifiedDestFolder = importCriteria.getDestinationFolder();
         ConflictResolutionMode crm = importCriteria.getConflictResolutionMode();
-        String untitledUserName = importCriteria.getUsername();
+        String importerUserName = importCriteria.getUsername();
         String defaultFolder = importCriteria.getDefaultFolder();
 
         Folder calculatedFolder = null;
@@ -289,28 +289,28 @@ public class IXportFolderHelper extends Object
         			calculatedFolderPath = calculatedFolderPath.replaceFirst("/users/", "/Users/");
         		
         		// Check if the specified destination is within the users personal vault or the public vault.
-        		if(calculatedFolderPath.toLowerCase().startsWith("/users/" + untitledUserName.toLowerCase() + "/") ||
+        		if(calculatedFolderPath.toLowerCase().startsWith("/users/" + importerUserName.toLowerCase() + "/") ||
         				calculatedFolderPath.toLowerCase().startsWith(VAULT_FOLDER.toLowerCase()))
         		{
         			 
-        			String orginalFolderPath = originalFolderPath;
+        			String derivedFolderPath = originalFolderPath;
         			if(!IXportDocumentType.RESULT.equals(docType))
-        				orginalFolderPath = IXportFolderHelper.calculatePathRootReplacement(originalFolderPath, calculatedFolderPath, untitledUserName, false, false);
+        				derivedFolderPath = IXportFolderHelper.calculatePathRootReplacement(originalFolderPath, calculatedFolderPath, importerUserName, false, false);
         			
 
-        			String finalPath = IXportFolderHelper.makeValidPath(orginalFolderPath) + docName;
+        			String finalPath = IXportFolderHelper.makeValidPath(derivedFolderPath) + docName;
         			if(_logger.isDebugEnabled())
-        				_logger.debug(message_prefix + "Derived path [" + orginalFolderPath + "]");
+        				_logger.debug(message_prefix + "Derived path [" + derivedFolderPath + "]");
         			
         			boolean exists = false;
         		    if(IXportDocumentType.REPORT.equals(docType))
-						exists = IXportUtils.doesReportDefExist(orginalFolderPath, docName);
+						exists = IXportUtils.doesReportDefExist(derivedFolderPath, docName);
 					else if(IXportDocumentType.SCHEDULE.equals(docType))
-						exists = IXportUtils.doesScheduleExist(orginalFolderPath, docName);
+						exists = IXportUtils.doesScheduleExist(derivedFolderPath, docName);
 					else if(IXportDocumentType.REPORT_GROUP.equals(docType))
-						exists = IXportUtils.doesReportGroupExist(orginalFolderPath, docName);
+						exists = IXportUtils.doesReportGroupExist(derivedFolderPath, docName);
 					else if(IXportDocumentType.RESULT.equals(docType))
-						exists = IXportUtils.doesResultExist(orginalFolderPath, docName);
+						exists = IXportUtils.doesResultExist(derivedFolderPath, docName);
         		    
                     if(exists)
                     {
@@ -319,7 +319,7 @@ public class IXportFolderHelper extends Object
                       else if(ConflictResolutionMode.OVERWRITE.equals(crm))
                       {	
                     	_logger.info(message_prefix + "Overwriting existing " + docType + " [" + finalPath + "]");
-                        calculatedFolder = getFolder(orginalFolderPath);
+                        calculatedFolder = getFolder(derivedFolderPath);
                       }
                       else if(ConflictResolutionMode.IGNORE.equals(crm))
                       {
@@ -331,18 +331,18 @@ public class IXportFolderHelper extends Object
                       {
                         _logger.info(message_prefix + "Using specified folder [" + calculatedFolderPath +
                         		"] for imported reports/results (original heirarchy will be partially preserved)");
-                        calculatedFolder = getFolder(orginalFolderPath);
+                        calculatedFolder = getFolder(derivedFolderPath);
                         
                       }
                     }
                     else
                     {
-                        calculatedFolder = createFolder(orginalFolderPath, untitledUserName, false);
+                        calculatedFolder = createFolder(derivedFolderPath, importerUserName, false);
                     }
         		}
         		else
         		{
-        			calculatedFolder = getFolder(calculatePathRootReplacement(originalFolderPath, defaultFolder, untitledUserName, true));
+        			calculatedFolder = getFolder(calculatePathRootReplacement(originalFolderPath, defaultFolder, importerUserName, true));
         		}
 
         	}
@@ -354,7 +354,7 @@ public class IXportFolderHelper extends Object
     			
     			if(calculatedFolder == null)
         		{
-        			calculatedFolder = createFolder(calculatedFolderPath, untitledUserName,  true);
+        			calculatedFolder = createFolder(calculatedFolderPath, importerUserName,  true);
         		}
         	}
         }
@@ -403,12 +403,12 @@ public class IXportFolderHelper extends Object
                 }  
                 else
                 {
-                      calculatedFolder = createFolder(originalFolderPath, untitledUserName, false);
+                      calculatedFolder = createFolder(originalFolderPath, importerUserName, false);
                   }
         	}
             else
         	{
-        		calculatedFolderPath = calculatePathRootReplacement(originalFolderPath, defaultFolder, untitledUserName, true);
+        		calculatedFolderPath = calculatePathRootReplacement(originalFolderPath, defaultFolder, importerUserName, true);
         		
         		calculatedFolder = getFolder(calculatedFolderPath);
         		

@@ -196,7 +196,7 @@ public class IXportUtils
     }
 
 
-    public static boolean doesUserExist(String userId, IXportImportCriteria criteria2, IXportDocumentType documentType)
+    public static boolean doesUserExist(String userId, IXportImportCriteria criteria, IXportDocumentType documentType)
             throws LocalizedException
     {
         boolean doesLdapUserExist = false;
@@ -214,11 +214,11 @@ public class IXportUtils
             // Now does user exist in DB
             if(IXportDocumentType.RESULT.equals(documentType))
             {
-            	datasource = getResultsDatasource(criteria2);
+            	datasource = getResultsDatasource(criteria);
             }
             else
             {
-            	datasource = getReportsDatasource(criteria2);
+            	datasource = getReportsDatasource(criteria);
             }
             DataSourceId dataSourceId = new DataSourceId(datasource.getName());
             logger.info("Checking for existence of user [" + userId + "] on datasource [" +
@@ -312,21 +312,21 @@ public class IXportUtils
     }
 
 
-    public static WmDataSourceValue getReportsDatasource(IXportImportCriteria criteria2)
+    public static WmDataSourceValue getReportsDatasource(IXportImportCriteria criteria)
             throws LocalizedException
     {
-        return getDatasource(criteria2, false);
+        return getDatasource(criteria, false);
     }
 
 
-    public static WmDataSourceValue getResultsDatasource(IXportImportCriteria criteria2)
+    public static WmDataSourceValue getResultsDatasource(IXportImportCriteria criteria)
             throws LocalizedException
     {
-        return getDatasource(criteria2, true);
+        return getDatasource(criteria, true);
     }
 
 
-    private static WmDataSourceValue getDatasource(IXportImportCriteria criteria2, boolean wantLocal)
+    private static WmDataSourceValue getDatasource(IXportImportCriteria criteria, boolean wantLocal)
             throws LocalizedException
     {
         WmDataSourceValue datasource = null;
@@ -354,7 +354,7 @@ public class IXportUtils
             else
             {
                 // We want the remote data source that the user asked for
-                if(t.getName().equals(criteria2.getDatasource()))
+                if(t.getName().equals(criteria.getDatasource()))
                 {
                     if(logger.isDebugEnabled())
                     {
@@ -366,7 +366,7 @@ public class IXportUtils
         }
 
         // If we got here, it means we couldn't find the datasource the user asked for, take the first suitable one
-        logger.warn("WARNING: Could not locate user-specified datasource [" + criteria2.getDatasource() +
+        logger.warn("WARNING: Could not locate user-specified datasource [" + criteria.getDatasource() +
                 "], selecting fallback ...");
         for(WmDataSourceValue t : dataSourceArray)
         {
@@ -390,7 +390,7 @@ public class IXportUtils
         }
 
         if(datasource == null)
-            throw new LocalizedException("import.datasource.set.error", criteria2.getDatasource());
+            throw new LocalizedException("import.datasource.set.error", criteria.getDatasource());
         logger.warn("WARNING: Fallback datasource selected: [" + datasource.getName() + "]");
 
         return datasource;
@@ -628,13 +628,13 @@ public class IXportUtils
 
     public static String getJBossConfDirPath()
     {
-        StringBuffer datasourceFilePath = new StringBuffer(System.getenv("FLEXPM_HOME"));
-        datasourceFilePath.append(File.separator).append("pm");
-        datasourceFilePath.append(File.separator).append("pas");
-        datasourceFilePath.append(File.separator).append("jboss-4.0.5.GA");
-        datasourceFilePath.append(File.separator).append("server");
-        datasourceFilePath.append(File.separator).append("default");
-        datasourceFilePath.append(File.separator).append("conf");
-        return datasourceFilePath.toString();
+        StringBuffer confDirPath = new StringBuffer(System.getenv("FLEXPM_HOME"));
+        confDirPath.append(File.separator).append("pm");
+        confDirPath.append(File.separator).append("pas");
+        confDirPath.append(File.separator).append("jboss-4.0.5.GA");
+        confDirPath.append(File.separator).append("server");
+        confDirPath.append(File.separator).append("default");
+        confDirPath.append(File.separator).append("conf");
+        return confDirPath.toString();
     }
 }

@@ -21,16 +21,16 @@ public interface IIXportApi {
 	 * @param report
 	 */
 	public IXportDocumentStatistic importReport(IXportImportCriteria criteria, MarshallableReportDefinition report,
-									 			List<MarshallableReportGroup> users, List<MarshallableSchedule> schedules,
+									 			List<MarshallableReportGroup> reportGroups, List<MarshallableSchedule> schedules,
 									 			List<WmModuleVersionUdcField> udcFields) 
 																		throws LocalizedException, RemoteException;
 	
 	/**
 	 * Imports the supplied report group to the destination
 	 * 
-	 * @param users
+	 * @param reportGroup
 	 */
-	public IXportDocumentStatistic importReportGroup(IXportImportCriteria criteria, MarshallableReportGroup users,
+	public IXportDocumentStatistic importReportGroup(IXportImportCriteria criteria, MarshallableReportGroup reportGroup,
 													 List<MarshallableSchedule> schedules) throws LocalizedException, RemoteException;
 	
 	/**

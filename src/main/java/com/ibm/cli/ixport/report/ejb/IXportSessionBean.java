@@ -36,8 +36,8 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.exportReports(criteria);
-		} catch (final LocalizedException tmpe) {
-			throw tmpe;
+		} catch (final LocalizedException le) {
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}
@@ -50,8 +50,8 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.importReports(criteria);
-		} catch (final LocalizedException tmpe) {
-			throw tmpe;
+		} catch (final LocalizedException le) {
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}
@@ -64,9 +64,9 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.importFolder(criteria, inFolder);
-		} catch (final LocalizedException tmpe) {
+		} catch (final LocalizedException le) {
 			this.getSessionContext().setRollbackOnly();
-			throw tmpe;
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}
@@ -80,9 +80,9 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.importReport(criteria, inDefinition, inReportGroupList, inScheduleList, udcList);
-		} catch (final LocalizedException tmpe) {
+		} catch (final LocalizedException le) {
 			this.getSessionContext().setRollbackOnly();
-			throw tmpe;
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}
@@ -96,9 +96,9 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.importReportGroup(criteria, inGroup, inScheduleList);
-		} catch (final LocalizedException tmpe) {
+		} catch (final LocalizedException le) {
 			this.getSessionContext().setRollbackOnly();
-			throw tmpe;
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}
@@ -111,9 +111,9 @@ public class IXportSessionBean extends AbstractStatelessSessionBean implements I
 			}
 			final IIXportApi theApi = new IXportApi();
 			return theApi.importSchedule(criteria, inSchedule);
-		} catch (final LocalizedException tmpe) {
+		} catch (final LocalizedException le) {
 			this.getSessionContext().setRollbackOnly();
-			throw tmpe;
+			throw le;
 		} catch (final RemoteException re) {
 			throw new EJBException(re.getMessage(), re);
 		}

@@ -144,14 +144,14 @@ public class ExportReportImpl
    */
   private void identifyExportDocuments() throws LocalizedException, RemoteException
   {
-  	WmReportDefinitionSession _reportDefSessionBean = IXportEJBHelper.getReportDefSessionBean();
+  	WmReportDefinitionSession reportDefSessionBean = IXportEJBHelper.getReportDefSessionBean();
 
   	try{
   		if (_logger.isDebugEnabled()) {
   			_logger.debug("identifyExportDocuments() - ENTER");
   		}
 
-  		WmReportDefValue[] wmReportDefValueArr = _reportDefSessionBean.getAllReportDefs(exportCriteria.getSourceFolder(),
+  		WmReportDefValue[] wmReportDefValueArr = reportDefSessionBean.getAllReportDefs(exportCriteria.getSourceFolder(),
   				exportCriteria.getSearchPattern(),
   				exportCriteria.getDatasource(),
   				exportCriteria.isRecursive());
@@ -176,7 +176,7 @@ public class ExportReportImpl
   		}
 
   		try{
-  			WmScheduleValue[] wmScheduleValueArr =  _reportDefSessionBean.getAllSchedulesForReports(exportCriteria.getSourceFolder(),
+  			WmScheduleValue[] wmScheduleValueArr =  reportDefSessionBean.getAllSchedulesForReports(exportCriteria.getSourceFolder(),
   					exportCriteria.getSearchPattern(),
   					exportCriteria.getDatasource(),
   					exportCriteria.isRecursive());
@@ -201,7 +201,7 @@ public class ExportReportImpl
   			if(DocumentTypes.isReportGroupType(scheduledDocKey.getDocumentType()))
   			{
   				try{
-  					ReportGroup reportGroup = _reportDefSessionBean.getReportGroup(
+  					ReportGroup reportGroup = reportDefSessionBean.getReportGroup(
   							(ReportGroupPk)scheduledDocKey);
   					reportGroups.add(reportGroup);
 
@@ -211,7 +211,7 @@ public class ExportReportImpl
   					{
   						WmDocumentForeignKey reportFk = repDef.fetchDocFk();
   						if(DocumentTypes.isReportDefType(reportFk.getDocumentType())){
-  							WmReportDefValue reportDef = _reportDefSessionBean.getRepDef((WmReportDefPk)reportFk);
+  							WmReportDefValue reportDef = reportDefSessionBean.getRepDef((WmReportDefPk)reportFk);
   							if(!reports.contains(reportDef)){
   								reports.add(reportDef);
   							}
@@ -264,7 +264,7 @@ public class ExportReportImpl
   	}
 
   	try{
-  		Folder[] fldrArr =  _reportDefSessionBean.getAllFolders(exportCriteria.getSourceFolder(),
+  		Folder[] fldrArr =  reportDefSessionBean.getAllFolders(exportCriteria.getSourceFolder(),
   				exportCriteria.isRecursive());      
   		folders = new HashSet<Folder>(Arrays.asList(fldrArr));
   		if (_logger.isDebugEnabled()) {
@@ -310,16 +310,16 @@ public class ExportReportImpl
   			List<WmModuleVersionUdcField> udcFieldsList;
   			WmReportDefValue repDef = report;
   			if(Arrays.asList(report.getReportFields().getFields()).size()>0){   	  		
-  				MarshallableReportDefinition mktDef = new MarshallableReportDefinition(repDef);
+  				MarshallableReportDefinition marshalDef = new MarshallableReportDefinition(repDef);
 
   				if(exportCriteria.isUdcsIncluded()){
 	  				udcFieldsList = getReportDependentUdcs(repDef);
 	  				for (int i = 0; i < udcFieldsList.size(); i++) {
-	  					mktDef.addDependentUdc((WmModuleVersionUdcField)udcFieldsList.get(i));
+	  					marshalDef.addDependentUdc((WmModuleVersionUdcField)udcFieldsList.get(i));
 	  				}
   				}
   				
-  				dataSet.addReportDefinition(mktDef);
+  				dataSet.addReportDefinition(marshalDef);
   				reportStats.add(new IXportDocumentStatistic(IXportDocumentType.REPORT, report, true, ""));
   				
   				if (_logger.isDebugEnabled()) {

@@ -827,7 +827,7 @@ public class  ImportReportImpl {
 		}
 	}
 	
-	protected void createReportDependentUdcs(WmReportDefValue dbReport, List<WmModuleVersionUdcField> uDcVec, IXportImportCriteria foCriteria, List<WmModuleVersionUdcField> createdUdcs) throws LocalizedException, RemoteException
+	protected void createReportDependentUdcs(WmReportDefValue dbReport, List<WmModuleVersionUdcField> dependentUdcs, IXportImportCriteria criteria, List<WmModuleVersionUdcField> createdUdcs) throws LocalizedException, RemoteException
 	{
 		if(_logger.isDebugEnabled()) {
 			_logger.debug("createReportDependentUdcs() - ENTER ");
@@ -843,9 +843,9 @@ public class  ImportReportImpl {
 			_logger.error(e);
 			throw new LocalizedException(e,"import.udc.creation.error",dbReport.getName());
 		}
-		for(int i=0;i<uDcVec.size();i++)
+		for(int i=0;i<dependentUdcs.size();i++)
 		{
-			WmModuleVersionUdcField udc = uDcVec.get(i);
+			WmModuleVersionUdcField udc = dependentUdcs.get(i);
 			//if our importedUdcs list already contains this udc then no point continuing
 			if(!createdUdcs.contains(udc)) {
 				
@@ -868,12 +868,12 @@ public class  ImportReportImpl {
 						if(_logger.isDebugEnabled()) {
 							_logger.debug("UDC already exists ...");
 						}
-						if(ConflictResolutionMode.OVERWRITE.equals(foCriteria.getConflictResolutionMode())) {
+						if(ConflictResolutionMode.OVERWRITE.equals(criteria.getConflictResolutionMode())) {
 							_logger.info("Overwriting UDC ["+udc.getEntityName()+"."+udc.getFieldName()+"] ...");
-							uds.updateUDC(dbReport.getDataSourcePk(), udc, foCriteria.getUsername(), foCriteria.getPassword());
-						} else if(ConflictResolutionMode.FAIL_ON_ERROR.equals(foCriteria.getConflictResolutionMode())) {
+							uds.updateUDC(dbReport.getDataSourcePk(), udc, criteria.getUsername(), criteria.getPassword());
+						} else if(ConflictResolutionMode.FAIL_ON_ERROR.equals(criteria.getConflictResolutionMode())) {
 							throw new LocalizedException("import.udc.already.exists.error", udc.getFieldName());
-						} else if(ConflictResolutionMode.IGNORE.equals(foCriteria.getConflictResolutionMode())) {
+						} else if(ConflictResolutionMode.IGNORE.equals(criteria.getConflictResolutionMode())) {
 							if(_logger.isDebugEnabled()) {
 								_logger.debug("Ignoring existing UDC ["+udc.getFieldName()+"] for import");	
 							}
@@ -884,14 +884,14 @@ public class  ImportReportImpl {
 								_logger.debug("UDC does not already exist ...");
 							}
 							_logger.info("Creating UDC ["+udc.getEntityName()+"."+udc.getFieldName()+"] ...");
-							uds.createUDC(dbReport.getDataSourcePk(), udc, foCriteria.getUsername(), foCriteria.getPassword());
+							uds.createUDC(dbReport.getDataSourcePk(), udc, criteria.getUsername(), criteria.getPassword());
 							createdUdcs.add(udc);
 						} 
 					}
 				} else {
 					_logger.info("A primitive field with the same name ("+udc.getEntityName()+"." + udc.getFieldName()+") already exists");
 					
-					if(ConflictResolutionMode.FAIL_ON_ERROR.equals(foCriteria.getConflictResolutionMode())) {
+					if(ConflictResolutionMode.FAIL_ON_ERROR.equals(criteria.getConflictResolutionMode())) {
 						throw new LocalizedException("import.udc.creation.error",dbReport.getName());		
 					} else {
 						_logger.info("Cannot overwrite nor create primitive field ["+udc.getEntityName()+"." + udc.getFieldName()+"]. Skipping ...");

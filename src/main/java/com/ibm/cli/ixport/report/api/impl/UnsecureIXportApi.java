@@ -123,8 +123,8 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
         Connection con = null;
         try {
         	con = WmDataSourceUtil.getConnection();
-            ReportResultsApi ReportResultsApi = new ReportResultsApi();                        
-            return ReportResultsApi.getReportResult(reportPath, reportName, con);
+            ReportResultsApi reportResultsApi = new ReportResultsApi();                        
+            return reportResultsApi.getReportResult(reportPath, reportName, con);
         } 
         finally {
             WmSqlUtil.closeConnection(con);

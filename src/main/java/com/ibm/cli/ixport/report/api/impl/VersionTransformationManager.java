@@ -256,7 +256,7 @@ public class VersionTransformationManager {
      */
     public static File getTransformForVersion(final String xmlVersion) {
         String xsltVersion = null;
-        File xsltFile = null;
+        File xsltFolder = null;
         File xslt = null;
 
         if (logger.isDebugEnabled()) {
@@ -264,15 +264,15 @@ public class VersionTransformationManager {
         }
 
         // initialize the XSLT folder
-        xsltFile = new File(XSLT_FOLDER);
+        xsltFolder = new File(XSLT_FOLDER);
 
         // does it exist?
-        if (xsltFile == null || !xsltFile.exists() || !xsltFile.isDirectory()) {
+        if (xsltFolder == null || !xsltFolder.exists() || !xsltFolder.isDirectory()) {
             logger.error("Invalid XSLT folder [" + XSLT_FOLDER + "], no transforms available.");
             return null;
         } else {
             // get all XSL/XSLT files
-            final File xslts[] = xsltFile.listFiles(XSLTFilenameFilter.getInstance());
+            final File xslts[] = xsltFolder.listFiles(XSLTFilenameFilter.getInstance());
 
             if (logger.isDebugEnabled()) {
                 logger.debug("Found [" + xslts.length + "] stylesheets");
@@ -341,17 +341,17 @@ public class VersionTransformationManager {
         transformedXML = IXportUtils.newTempXmlFile();
         // transformed XML for final file import process
         // get transform descriptor handle
-        final Source xslSource = new DOMSource(doc);
+        final Source xmlSource = new DOMSource(doc);
 
-        final Source xmlSource = new StreamSource(xslt);
+        final Source xslSource = new StreamSource(xslt);
         try (FileOutputStream xmlStream = new FileOutputStream(transformedXML)) {
             final Result xmlResult = new StreamResult(xmlStream);
 
             // do the transformation
             final TransformerFactory factory = TransformerFactory.newInstance();
-            final Transformer transformer = factory.newTransformer(xmlSource);
+            final Transformer transformer = factory.newTransformer(xslSource);
 
-            transformer.transform(xslSource, xmlResult);
+            transformer.transform(xmlSource, xmlResult);
         }
 
         logger.info("Transformation complete.");

@@ -48,11 +48,11 @@ public class IXportExportCLIOperation extends CredentialsFileSecureLogin impleme
 			String matches = (String) params.get(IXportExportOption.EXP_SWITCH_MATCHES);
 			Boolean recursive = new Boolean((String) params.get(IXportExportOption.EXP_SWITCH_RECURSIVE));
 			String outputfile = (String) params.get(IXportExportOption.EXP_SWITCH_OUTPUTFILE);
-			String removeSchedule = (String) params.get(IXportExportOption.EXP_SWITCH_SCHEDULE);
+			String scheduleOption = (String) params.get(IXportExportOption.EXP_SWITCH_SCHEDULE);
 			
 			String datasourceName = IXportUtils.getRemoteDatasourceForOperation((String) params.get(IXportExportOption.COMMON_SWITCH_DATASOURCE));
 			IXportExportCriteria criteriaExport = null;
-			if (removeSchedule == null) {
+			if (scheduleOption == null) {
 				System.out.println("Will NOT include schedules in this export");
 				criteriaExport = new IXportExportCriteria("report",source,matches,datasourceName,recursive,true);
 			} else {

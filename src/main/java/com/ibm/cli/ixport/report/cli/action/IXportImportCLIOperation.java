@@ -47,7 +47,7 @@ public class IXportImportCLIOperation extends CredentialsFileSecureLogin impleme
 		{
 			IXportSession session = IXportEJBHelper.getImportExportSessionBean();
 			String destination = (String) params.get(IXportImportOption.IMP_SWITCH_DESTINATION);
-			String inputfile = (String) params.get(IXportImportOption.IMP_SWICTH_INPUTFILE);
+			String inputfile = (String) params.get(IXportImportOption.IMP_SWITCH_INPUTFILE);
 			String datasourceName = (String) params.get(IXportImportOption.COMMON_SWITCH_DATASOURCE);
 			
 			File fileToImport = new File(inputfile);

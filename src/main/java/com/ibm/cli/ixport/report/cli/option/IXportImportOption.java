@@ -17,7 +17,7 @@ public class IXportImportOption extends AbstractIXportOption implements IIXportO
 
 	public static final String IMP_SWITCH_IMPORT = "import";
 	public static final String IMP_SWITCH_DESTINATION = "destination";
-	public static final String IMP_SWICTH_INPUTFILE = "inputfile";
+	public static final String IMP_SWITCH_INPUTFILE = "inputfile";
 	public static final String IMP_SWITCH_DUPBEHAVIOUR = "dupbehaviour";
 	
 	public Option[] getOptions()
@@ -48,7 +48,7 @@ public class IXportImportOption extends AbstractIXportOption implements IIXportO
 		OptionBuilder.withDescription("Prospect file that contains the exported report definitions to be "
 			+ "imported.");
 		OptionBuilder.withValueSeparator();
-		options[3] = OptionBuilder.create(IMP_SWICTH_INPUTFILE);
+		options[3] = OptionBuilder.create(IMP_SWITCH_INPUTFILE);
 		
 		OptionBuilder.withArgName("failonerror|overwrite|ignore");
 		OptionBuilder.hasArg();
@@ -86,22 +86,22 @@ public class IXportImportOption extends AbstractIXportOption implements IIXportO
 		
 		Map params = new HashMap();
 		
-		if (commandLine.hasOption(IMP_SWICTH_INPUTFILE) == false)
+		if (commandLine.hasOption(IMP_SWITCH_INPUTFILE) == false)
 		{
-			throw new ParseException("Required parameter missing: [" + IMP_SWICTH_INPUTFILE + "]");
+			throw new ParseException("Required parameter missing: [" + IMP_SWITCH_INPUTFILE + "]");
 		}
 		else
 		{
-			String inputFileName = commandLine.getOptionValue(IMP_SWICTH_INPUTFILE);
+			String inputFileName = commandLine.getOptionValue(IMP_SWITCH_INPUTFILE);
 			File inputFile = new File(inputFileName);
 			if (inputFile.exists() == false)
 			{
-				throw new ParseException("Required parameter value invalid: [" + IMP_SWICTH_INPUTFILE + "]"
+				throw new ParseException("Required parameter value invalid: [" + IMP_SWITCH_INPUTFILE + "]"
 					+ "\nThe file [" + inputFile.getAbsolutePath() + "] does not exist.");
 			}
 			if (inputFile.isFile() == false)
 			{
-				throw new ParseException("Required parameter value invalid: [" + IMP_SWICTH_INPUTFILE + "]"
+				throw new ParseException("Required parameter value invalid: [" + IMP_SWITCH_INPUTFILE + "]"
 					+ "\nThe value [" + inputFile.getAbsolutePath() + "] is not a file.");
 			}
 		}
@@ -136,7 +136,7 @@ public class IXportImportOption extends AbstractIXportOption implements IIXportO
 		
 		params.put(COMMON_SWITCH_SERVER, tidyUpStringArgValue(commandLine.getOptionValue(COMMON_SWITCH_SERVER)));
 		params.put(IMP_SWITCH_DESTINATION, tidyUpStringArgValue(commandLine.getOptionValue(IMP_SWITCH_DESTINATION)));
-		params.put(IMP_SWICTH_INPUTFILE, tidyUpStringArgValue(commandLine.getOptionValue(IMP_SWICTH_INPUTFILE)));
+		params.put(IMP_SWITCH_INPUTFILE, tidyUpStringArgValue(commandLine.getOptionValue(IMP_SWITCH_INPUTFILE)));
 		params.put(COMMON_SWITCH_PASSWD_FILE, tidyUpStringArgValue(commandLine.getOptionValue(COMMON_SWITCH_PASSWD_FILE)));
 		params.put(COMMON_SWITCH_DATASOURCE, tidyUpStringArgValue(commandLine.getOptionValue(COMMON_SWITCH_DATASOURCE)));
 		
