@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  * Helper methods used internally by this class also throw LocalizedException for the same reason.
  *
  */
-public class IXportFolderHelper extends Object
+public class IXportFolderHelper
 {
 
 	/**

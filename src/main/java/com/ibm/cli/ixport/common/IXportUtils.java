@@ -227,7 +227,7 @@ public class IXportUtils
             List<User> userList = new ArrayList<User>(Arrays.asList(datasourceUsers));
             for(int i = 0; i < userList.size(); i++)
             {
-                String u1 = ((User)userList.get(i)).getUserId();
+                String u1 = userList.get(i).getUserId();
                 if(u1.equals(userId))
                 {
                     isDbUserExists = true;
@@ -347,7 +347,6 @@ public class IXportUtils
             {
                 if(t.isLocal())
                 {
-                    datasource = t;
                     return t;
                 }
             }
@@ -588,18 +587,18 @@ public class IXportUtils
     {
         for(IXportDocumentStatistic t : summaryList)
         {
-            String sb = new String("(" + t.getDocumentType() + ") - [" + t.getDocumentName() + "] - {" +
-                    t.getResult() + "}");
+            String line = "(" + t.getDocumentType() + ") - [" + t.getDocumentName() + "] - {" +
+                    t.getResult() + "}";
             if(log != null)
             {
                 if(log.isDebugEnabled())
                 {
-                    log.debug(sb);
+                    log.debug(line);
                 }
             }
             else
             {
-                System.out.println(sb);
+                System.out.println(line);
             }
         }
     }
@@ -607,9 +606,9 @@ public class IXportUtils
 
     public static String getFormattedDuration(long durationInMillis)
     {
-        long minutes = durationInMillis / (long)(1000 * 60);
-        long seconds = durationInMillis % (long)(1000 * 60) / (long)(1000);
-        long millis = durationInMillis % (long)(1000 * 60) % (long)(1000);
+        long minutes = durationInMillis / (1000 * 60);
+        long seconds = durationInMillis % (1000 * 60) / 1000;
+        long millis = durationInMillis % (1000 * 60) % 1000;
 
         StringBuffer sb = new StringBuffer();
         sb.append(minutes).append("min ");

@@ -58,10 +58,10 @@ public class IXportClientExceptionUtils
    {
       if (ex instanceof LocalizedException)
       {
-         LocalizedException ex2 = (LocalizedException) ex;
-         if ("import.datasource.select.error".equals(ex2.getKey()))
+         LocalizedException localizedEx = (LocalizedException) ex;
+         if ("import.datasource.select.error".equals(localizedEx.getKey()))
          {
-            System.err.println("\n" + ex2.getMessage());
+            System.err.println("\n" + localizedEx.getMessage());
             return IXportExitCode.DATASOURCE_ERROR;
          }
       }
@@ -85,16 +85,14 @@ public class IXportClientExceptionUtils
    {
       if (ex instanceof RuntimeException)
       {
-         RuntimeException ex2 = (RuntimeException) ex;
-
-         if (ex2.getCause() instanceof AccessException)
+         if (ex.getCause() instanceof AccessException)
          {
-            AccessException ex3 = (AccessException) ex.getCause();
-            if (ex3.getCause() instanceof FailedLoginException)
+            AccessException accessEx = (AccessException) ex.getCause();
+            if (accessEx.getCause() instanceof FailedLoginException)
             {
-               FailedLoginException ex4 = (FailedLoginException) ex3.getCause();
+               FailedLoginException loginEx = (FailedLoginException) accessEx.getCause();
 
-               System.err.println(operation + " failed: [" + ex4.getMessage()
+               System.err.println(operation + " failed: [" + loginEx.getMessage()
                      + "]");
                System.err
                      .println("Please check the username/password details in the password file.");
@@ -122,12 +120,12 @@ public class IXportClientExceptionUtils
    {
       if (ex instanceof LocalizedException)
       {
-         LocalizedException ex2 = (LocalizedException) ex;
+         LocalizedException localizedEx = (LocalizedException) ex;
 
-         if ("report.definition.import.authority.not_allowed".equals(ex2.getKey())
-               || "report.definition.export.authority.not_allowed".equals(ex2.getKey()))
+         if ("report.definition.import.authority.not_allowed".equals(localizedEx.getKey())
+               || "report.definition.export.authority.not_allowed".equals(localizedEx.getKey()))
          {
-            System.err.println(operation + " failed: [" + ex2.getMessage()
+            System.err.println(operation + " failed: [" + localizedEx.getMessage()
                   + "]");
             System.err
                   .println("The user has insufficient privileges to perform the "
@@ -155,17 +153,15 @@ public class IXportClientExceptionUtils
    {
       if (ex instanceof RuntimeException)
       {
-         RuntimeException ex2 = (RuntimeException) ex;
-
-         if (ex2.getCause() instanceof LocalizedException)
+         if (ex.getCause() instanceof LocalizedException)
          {
-            LocalizedException ex3 = (LocalizedException) ex2.getCause();
-            if (ex3.getCause() instanceof CommunicationException)
+            LocalizedException localizedEx = (LocalizedException) ex.getCause();
+            if (localizedEx.getCause() instanceof CommunicationException)
             {
-               CommunicationException ex4 = (CommunicationException) ex3.getCause();
+               CommunicationException commEx = (CommunicationException) localizedEx.getCause();
 
                System.err.println(operation + " failed:\n\n ["
-                     + ex4.getMessage() + "]\n");
+                     + commEx.getMessage() + "]\n");
                System.err
                      .println("Please check the JNDI details specified by the [-server] argument.");
                return IXportExitCode.JNDI_ERROR;

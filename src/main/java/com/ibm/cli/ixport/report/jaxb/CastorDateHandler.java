@@ -14,7 +14,6 @@ public class CastorDateHandler
    public Object getValue(final Object o, final boolean first) throws IllegalStateException
    {
       WmScheduleDateTimeScope scope = (WmScheduleDateTimeScope) o;
-      Object ret = null;
 
       Date date;
       if (first)

@@ -308,14 +308,13 @@ public class ExportReportImpl
   			}
   			
   			List<WmModuleVersionUdcField> udcFieldsList;
-  			WmReportDefValue repDef = report;
   			if(Arrays.asList(report.getReportFields().getFields()).size()>0){   	  		
-  				MarshallableReportDefinition marshalDef = new MarshallableReportDefinition(repDef);
+  				MarshallableReportDefinition marshalDef = new MarshallableReportDefinition(report);
 
   				if(exportCriteria.isUdcsIncluded()){
-	  				udcFieldsList = getReportDependentUdcs(repDef);
+	  				udcFieldsList = getReportDependentUdcs(report);
 	  				for (int i = 0; i < udcFieldsList.size(); i++) {
-	  					marshalDef.addDependentUdc((WmModuleVersionUdcField)udcFieldsList.get(i));
+	  					marshalDef.addDependentUdc(udcFieldsList.get(i));
 	  				}
   				}
   				
@@ -323,7 +322,7 @@ public class ExportReportImpl
   				reportStats.add(new IXportDocumentStatistic(IXportDocumentType.REPORT, report, true, ""));
   				
   				if (_logger.isDebugEnabled()) {
-  					_logger.debug("Adding report [" + repDef.getPath() + repDef.getName() +
+  					_logger.debug("Adding report [" + report.getPath() + report.getName() +
   						"] to export data set ...");
   				}
   			}
@@ -571,19 +570,19 @@ public class ExportReportImpl
   		if("UDC".equals(reportField.getGroupName())){
   			List<WmModuleVersionUdcField> dependantUdcs = getUdcDependentUdcs(reportField, repDef.getDataSourcePk(), mapping, editor);
   			for(int k=0;k<dependantUdcs.size();k++){
-  				if(!udcFields.contains((WmModuleVersionUdcField)dependantUdcs.get(k))){
-  					udcFields.add((WmModuleVersionUdcField)dependantUdcs.get(k));
+  				if(!udcFields.contains(dependantUdcs.get(k))){
+  					udcFields.add(dependantUdcs.get(k));
   				}
   			}
   		}
   	}
 
   	//Process busy hour
-  	if(repDef.getBusyHour() instanceof com.watchmark.prospect.enterprise.api.reportDefClient.WmNonStoredBH){
+  	if(repDef.getBusyHour() instanceof WmNonStoredBH){
   		List<WmModuleVersionUdcField> dependantUdcs = getUdcDependentUdcs(((WmNonStoredBH)repDef.getBusyHour()).getField(), repDef.getDataSourcePk(), mapping, editor);
   		for(int k=0;k<dependantUdcs.size();k++){
-  			if(!udcFields.contains((WmModuleVersionUdcField) dependantUdcs.get(k))){
-  				udcFields.add((WmModuleVersionUdcField) dependantUdcs.get(k));
+  			if(!udcFields.contains(dependantUdcs.get(k))){
+  				udcFields.add(dependantUdcs.get(k));
   			}
   		}
   	}
@@ -594,8 +593,8 @@ public class ExportReportImpl
   		for(int k=0; k< filterExpRows.length;k++){
   			List<WmModuleVersionUdcField> dependantUdcs = getUdcDependentUdcs(filterExpRows[k].getField(), repDef.getDataSourcePk(), mapping, editor);
   			for(int l=0;l<dependantUdcs.size();l++){
-  				if(!udcFields.contains((WmModuleVersionUdcField)dependantUdcs.get(l))){
-  					udcFields.add((WmModuleVersionUdcField)dependantUdcs.get(l));
+  				if(!udcFields.contains(dependantUdcs.get(l))){
+  					udcFields.add(dependantUdcs.get(l));
   				}
   			}
   		}
@@ -646,7 +645,7 @@ public class ExportReportImpl
   		}
   		udcFields.add(udcField);
 
-  		List<WmModuleVersion> modules =(List<WmModuleVersion>)_datasourceMap.get(dsName);
+  		List<WmModuleVersion> modules = _datasourceMap.get(dsName);
   		if(modules==null){
   			modules = Arrays.asList(mapping.getModuleVersionsFromDataSource(dsName));
   			_datasourceMap.put(dsName, modules);
@@ -654,7 +653,7 @@ public class ExportReportImpl
   		WmModuleVersionUdcField[] moduleUdcs = new WmModuleVersionUdcField[0];
   		boolean found = false;
   		for(int i=0;i<modules.size() && found == false;i++){
-  			moduleUdcs = mapping.getDependantUdcFields((WmModuleVersion)modules.get(i), udcField);
+  			moduleUdcs = mapping.getDependantUdcFields(modules.get(i), udcField);
   			if(moduleUdcs!=null && moduleUdcs.length>0){
   				found = true;
   			}
@@ -789,7 +788,7 @@ public class ExportReportImpl
       		// Removing <_int> elements; the list is live, so walk it backwards
       		for (int y = elements.getLength() - 1; y >= 0; y--)
       		{
-      			expressionRowsElement.removeChild(((Element)elements.item(y)));
+      			expressionRowsElement.removeChild(elements.item(y));
       		}
       		
       		elements = expressionRowsElement.getElementsByTagName(TAG_NAME_FLOAT);
@@ -797,7 +796,7 @@ public class ExportReportImpl
       		// Removing <_float> elements
       		for (int y = elements.getLength() - 1; y >= 0; y--)
       		{
-      			expressionRowsElement.removeChild(((Element)elements.item(y)));
+      			expressionRowsElement.removeChild(elements.item(y));
       		}
       		
       		elements = expressionRowsElement.getElementsByTagName(TAG_NAME_STRING);
@@ -805,7 +804,7 @@ public class ExportReportImpl
       		// Removing <string> elements
       		for (int y = elements.getLength() - 1; y >= 0; y--)
       		{
-      			expressionRowsElement.removeChild(((Element)elements.item(y)));
+      			expressionRowsElement.removeChild(elements.item(y));
       		}
       	}
       }

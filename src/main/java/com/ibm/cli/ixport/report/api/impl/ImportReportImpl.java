@@ -103,7 +103,7 @@ public class  ImportReportImpl {
 			_logger.debug("Default import location for this import: ["+importCriteria.getDefaultFolder()+"]");
 		}
 		
-		boolean nullDestFolder = (destFolder == null) ? true:false;
+		boolean nullDestFolder = destFolder == null;
 		String destFolderMessage = (nullDestFolder) ? " - will attempt to import into original exported locations.":": ["+destFolder+"]";
 		
 		_logger.info("User has "+((nullDestFolder) ? "NOT":"")+" specified an import destination"+destFolderMessage);
@@ -228,13 +228,13 @@ public class  ImportReportImpl {
 		
 		// Now process reports if any exist.
 		for(int i=0;i<reports.size();i++){
-			MarshallableReportDefinition rptDef = (MarshallableReportDefinition)reports.get(i);
+			MarshallableReportDefinition rptDef = reports.get(i);
 			if(_logger.isDebugEnabled()) {
 				_logger.debug("Processing report ["+(i+1)+"] of ["+reports.size()+"]");
 			}
 			IXportDocumentStatistic statistic = null;
 			try {
-				statistic = IXportEJBHelper.getImportExportSessionBean().importReport(importCriteria, rptDef, reportGroups, schedules, createdUdcs);;
+				statistic = IXportEJBHelper.getImportExportSessionBean().importReport(importCriteria, rptDef, reportGroups, schedules, createdUdcs);
 			} catch(LocalizedException le) {
 				if(ConflictResolutionMode.FAIL_ON_ERROR.equals(importCriteria.getConflictResolutionMode())) {
 					throw le;
@@ -379,7 +379,7 @@ public class  ImportReportImpl {
 		List<IXportDocumentStatistic> stats = new ArrayList<IXportDocumentStatistic>();
 		
 		for(int i=0;i<reportGroups.size();i++){
-			MarshallableReportGroup repGrp = (MarshallableReportGroup)reportGroups.get(i);
+			MarshallableReportGroup repGrp = reportGroups.get(i);
 			if(_logger.isDebugEnabled()) {
 				_logger.debug("Processing report group ["+(i+1)+"] of ["+reportGroups.size()+"] ...");
 			}
@@ -493,7 +493,7 @@ public class  ImportReportImpl {
 		
 		Collections.sort(folders);
 		for(int i=0;i<folders.size(); i++) {
-			MarshallableFolder folder = (MarshallableFolder)folders.get(i);
+			MarshallableFolder folder = folders.get(i);
 			if(_logger.isDebugEnabled()) {
 				_logger.debug("Processing folder ["+(i+1)+"] of ["+folders.size()+"]");
 			}
@@ -522,7 +522,7 @@ public class  ImportReportImpl {
 			_logger.debug("Attempting to import folder ["+((Folder)folder.getDocument()).getPath()+((Folder)folder.getDocument()).getName()+"]");
 		}
 		
-		boolean nullDestFolder = (destFolder == null) ? true:false;
+		boolean nullDestFolder = destFolder == null;
 		WmReportDefinitionSession rs = IXportEJBHelper.getReportDefSessionBean();
 		Folder fd = (Folder)folder.getDocument();
 		String sourceOwnerName = fd.getUserName();
@@ -699,7 +699,7 @@ public class  ImportReportImpl {
 		List<IXportDocumentStatistic> stats = new ArrayList<IXportDocumentStatistic>();
 		
 		for(int i=0;i<schedules.size(); i++) {
-			MarshallableSchedule schedule = (MarshallableSchedule)schedules.get(i);
+			MarshallableSchedule schedule = schedules.get(i);
 			if(_logger.isDebugEnabled()) {
 				_logger.debug("Processing schedule ["+(i+1)+"] of ["+schedules.size()+"]");
 			}
@@ -727,7 +727,7 @@ public class  ImportReportImpl {
 			_logger.debug("importSchedule() - ENTER");
 		}
 		_logger.info("Attempting to import schedule ["+((WmScheduleValue)schedule.getDocument()).getName()+"]");
-		boolean nullDestFolder = (destFolder == null) ? true:false;
+		boolean nullDestFolder = destFolder == null;
 		WmReportDefinitionSession rs = IXportEJBHelper.getReportDefSessionBean();
 		WmScheduleValue sv = (WmScheduleValue)schedule.getDocument();
 		

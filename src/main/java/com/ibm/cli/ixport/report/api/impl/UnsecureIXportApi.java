@@ -88,8 +88,7 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 			this.reportResultsSchema = reportResultsSchema;
 		}	
 		catch (Exception e) {
-			LocalizedException le = new LocalizedException(e, "import.export.error.no.resource", "<results-schema.xsd>");
-			throw le;
+			throw new LocalizedException(e, "import.export.error.no.resource", "<results-schema.xsd>");
 		}
 	
 	}
@@ -183,8 +182,7 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 			logger.info("Validating import parameters ...");
 			importCriteria = validateResultsImportCriteria(importCriteria);
 		} catch (IllegalArgumentException e) {
-			LocalizedException le = new LocalizedException(e, "import.results.invalid.arg.error");
-			throw le;
+			throw new LocalizedException(e, "import.results.invalid.arg.error");
 		}
 
 		/********************************** 
@@ -196,8 +194,7 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 			validateResultsXml(importCriteria.getFile());
 			logger.info(logPrefix +  "Validating complete [" + (System.currentTimeMillis() - start) + "] ms");
 		} catch (Exception e) {
-			LocalizedException le = new LocalizedException(e, "import.results.xml.validation.failure", importCriteria.getFile().getAbsolutePath());
-			throw le;
+			throw new LocalizedException(e, "import.results.xml.validation.failure", importCriteria.getFile().getAbsolutePath());
 		}
 
 		importCriteria.setDefaultFolder("/Users/" + importCriteria.getUsername() + "/result_import_" + IXportUtils.formatDate(new Date()));
@@ -267,8 +264,7 @@ public class UnsecureIXportApi implements IUnsecureIXportApi {
 		} catch (LocalizedException e) {
 			throw e;
 		} catch (Exception e) {
-			LocalizedException le = new LocalizedException(e, "import.report.result.creation.error", importCriteria.getReportResultsName());
-			throw le;
+			throw new LocalizedException(e, "import.report.result.creation.error", importCriteria.getReportResultsName());
 		}
 		
 		if (logger.isDebugEnabled())

@@ -30,8 +30,8 @@ public class IXportExportCLIOperation extends CredentialsFileSecureLogin impleme
 	
 	public IXportResult performNPort(Map<String, String> params) throws Exception
 	{
-		super.extractCredentials(new File((String) params.get(AbstractIXportOption.COMMON_SWITCH_PASSWD_FILE)));
-		super.setClientJndiLookupProperties((String) params.get(AbstractIXportOption.COMMON_SWITCH_SERVER));
+		super.extractCredentials(new File(params.get(AbstractIXportOption.COMMON_SWITCH_PASSWD_FILE)));
+		super.setClientJndiLookupProperties(params.get(AbstractIXportOption.COMMON_SWITCH_SERVER));
 		this.params = params;
 		return performExport();
 	}
@@ -44,13 +44,13 @@ public class IXportExportCLIOperation extends CredentialsFileSecureLogin impleme
 		try
 		{
 			IXportSession session = IXportEJBHelper.getImportExportSessionBean();
-			String source = (String) params.get(IXportExportOption.EXP_SWITCH_SOURCE);
-			String matches = (String) params.get(IXportExportOption.EXP_SWITCH_MATCHES);
-			Boolean recursive = new Boolean((String) params.get(IXportExportOption.EXP_SWITCH_RECURSIVE));
-			String outputfile = (String) params.get(IXportExportOption.EXP_SWITCH_OUTPUTFILE);
-			String scheduleOption = (String) params.get(IXportExportOption.EXP_SWITCH_SCHEDULE);
+			String source = params.get(IXportExportOption.EXP_SWITCH_SOURCE);
+			String matches = params.get(IXportExportOption.EXP_SWITCH_MATCHES);
+			Boolean recursive = new Boolean(params.get(IXportExportOption.EXP_SWITCH_RECURSIVE));
+			String outputfile = params.get(IXportExportOption.EXP_SWITCH_OUTPUTFILE);
+			String scheduleOption = params.get(IXportExportOption.EXP_SWITCH_SCHEDULE);
 			
-			String datasourceName = IXportUtils.getRemoteDatasourceForOperation((String) params.get(IXportExportOption.COMMON_SWITCH_DATASOURCE));
+			String datasourceName = IXportUtils.getRemoteDatasourceForOperation(params.get(IXportExportOption.COMMON_SWITCH_DATASOURCE));
 			IXportExportCriteria criteriaExport = null;
 			if (scheduleOption == null) {
 				System.out.println("Will NOT include schedules in this export");

@@ -31,24 +31,24 @@ public class IXportImportCLIOperation extends CredentialsFileSecureLogin impleme
 	
 	public IXportResult performNPort(Map<String, String> params) throws Exception
 	{
-		super.extractCredentials(new File((String) params.get(AbstractIXportOption.COMMON_SWITCH_PASSWD_FILE)));
-		super.setClientJndiLookupProperties((String) params.get(AbstractIXportOption.COMMON_SWITCH_SERVER));
+		super.extractCredentials(new File(params.get(AbstractIXportOption.COMMON_SWITCH_PASSWD_FILE)));
+		super.setClientJndiLookupProperties(params.get(AbstractIXportOption.COMMON_SWITCH_SERVER));
 		this.params = params;
 		return performImport();
 	}
 	
 	private IXportResult performImport() throws Exception
 	{
-		ConflictResolutionMode conflictResMode = ConflictResolutionMode.lookup((String) params.get(IXportImportOption.IMP_SWITCH_DUPBEHAVIOUR));
+		ConflictResolutionMode conflictResMode = ConflictResolutionMode.lookup(params.get(IXportImportOption.IMP_SWITCH_DUPBEHAVIOUR));
 		IXportResult result = new IXportResult();
 		IXportExitCode exitCode = IXportExitCode.NORMAL_TERMINATION;
 		LoginContext loginCtx = performLogin();
 		try
 		{
 			IXportSession session = IXportEJBHelper.getImportExportSessionBean();
-			String destination = (String) params.get(IXportImportOption.IMP_SWITCH_DESTINATION);
-			String inputfile = (String) params.get(IXportImportOption.IMP_SWITCH_INPUTFILE);
-			String datasourceName = (String) params.get(IXportImportOption.COMMON_SWITCH_DATASOURCE);
+			String destination = params.get(IXportImportOption.IMP_SWITCH_DESTINATION);
+			String inputfile = params.get(IXportImportOption.IMP_SWITCH_INPUTFILE);
+			String datasourceName = params.get(IXportImportOption.COMMON_SWITCH_DATASOURCE);
 			
 			File fileToImport = new File(inputfile);
 			if (fileToImport.exists() == false)
