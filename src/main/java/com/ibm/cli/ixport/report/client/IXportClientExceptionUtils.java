@@ -1,5 +1,6 @@
 package com.ibm.cli.ixport.report.client;
 
+import com.ibm.cli.ixport.common.IXportUtils;
 import com.watchmark.common.exception.LocalizedException;
 
 import java.rmi.AccessException;
@@ -59,7 +60,7 @@ public class IXportClientExceptionUtils
       if (ex instanceof LocalizedException)
       {
          LocalizedException localizedEx = (LocalizedException) ex;
-         if ("import.datasource.select.error".equals(localizedEx.getKey()))
+         if (IXportUtils.MULTI_DATASOURCE_EX_KEY.equals(localizedEx.getKey()))
          {
             System.err.println("\n" + localizedEx.getMessage());
             return IXportExitCode.DATASOURCE_ERROR;

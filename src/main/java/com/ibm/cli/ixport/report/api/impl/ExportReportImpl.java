@@ -65,6 +65,7 @@ import org.apache.log4j.Logger;
 import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.util.LocalConfiguration;
 import org.exolab.castor.xml.Marshaller;
+import org.exolab.castor.xml.NodeType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -88,10 +89,10 @@ public class ExportReportImpl
 		castorProps.setProperty("org.exolab.castor.indent", Boolean.TRUE.toString());
 		castorProps.setProperty("org.exolab.castor.xml.introspector.primitive.nodetype", "element");
 
-		if (0 == LocalConfiguration.getInstance().getPrimitiveNodeType().getType()) {
+		if (NodeType.ATTRIBUTE == LocalConfiguration.getInstance().getPrimitiveNodeType().getType()) {
 			_logger.info("[ExportReportImpl]: Primitive node type is [ATTRIBUTE]");	
 		}
-		else if (1 == LocalConfiguration.getInstance().getPrimitiveNodeType().getType()) {
+		else if (NodeType.ELEMENT == LocalConfiguration.getInstance().getPrimitiveNodeType().getType()) {
 			_logger.info("[ExportReportImpl]: Primitive node type is [ELEMENT]");	
 		}
 		else {
@@ -124,8 +125,8 @@ public class ExportReportImpl
   	
   	// Marshal with the configured encoding rather than the VM default.
   	String encoding = ProspectPropsCache.getInstance().getProperty("web.reporting.results.store.encoding"); 
-  	result.addOperationProduct("ixport.product.xml", marshall(mapping, dataSet, encoding));
-  	result.addOperationProduct("ixport.product.encoding", encoding);
+  	result.addOperationProduct(IXportResult.PRODUCT_EXPORT_XML, marshall(mapping, dataSet, encoding));
+  	result.addOperationProduct(IXportResult.PRODUCT_XML_ENCODING, encoding);
   	
   	if (_logger.isDebugEnabled()) {
   		_logger.debug("exportAllData() - EXIT");

@@ -66,8 +66,8 @@ public class IXportExportCLIOperation extends CredentialsFileSecureLogin impleme
 			{
 				throw new Exception("performExport(): Unable to write to specified output file [" + outputfile + "]");
 			}
-			Document product = (Document)result.getOperationProduct("ixport.product.xml");
-			WmXmlUtil.convertDocumentToFile(product, outputfile, (String)result.getOperationProduct("ixport.product.encoding"), 4);
+			Document product = (Document)result.getOperationProduct(IXportResult.PRODUCT_EXPORT_XML);
+			WmXmlUtil.convertDocumentToFile(product, outputfile, (String)result.getOperationProduct(IXportResult.PRODUCT_XML_ENCODING), 4);
 			if (product.getElementsByTagName(VALID_REPORT_NODE).getLength() == 0)
 			{
 				System.out.println("\nWARNING: It seems that there are no report definitions in the received data.\n         Check that there are no errors in the [-" + IXportExportOption.EXP_SWITCH_SOURCE + "] or [-" + IXportExportOption.EXP_SWITCH_MATCHES + "] arguments.\n");
